@@ -1,0 +1,5 @@
+package com.welvitro.devexpress.convenientbanner.listener;
+
+public interface OnItemClickListener {
+	void onItemClick(int position);
+}
