@@ -1,0 +1,67 @@
+package com.welvitro;
+
+import android.app.Application;
+
+import com.welvitro.myutils.SharePreferencesUtil;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import backend.AccountApi;
+import backend.BackendServer;
+
+import static org.junit.Assert.assertTrue;
+
+/** Starts the backend replacement once per test JVM, on the port the proxy setting names. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BackendTestBase {
+    private static int phones = 0;
+    protected BackendServer server;
+    protected Application app;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = BackendServer.start(Integer.parseInt(System.getProperty("http.proxyPort")));
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Idles the paused main looper until the condition holds, for at most ten seconds. */
+    protected static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** A phone number no other test has used in this JVM. */
+    protected static synchronized String newPhone() {
+        return String.format("139%08d", ++phones);
+    }
+
+    /** A user the server holds, logged in on the app the way LoginActivity stores it. */
+    protected JSONObject loggedInUser() throws Exception {
+        String phone = newPhone();
+        JSONObject user = AccountApi.addUser(server.store, phone, "secret1").put("username", "user" + phone.substring(7));
+        SharePreferencesUtil.putValue(app, "phoneNum", phone);
+        SharePreferencesUtil.putValue(app, "password", "secret1");
+        SharePreferencesUtil.putValue(app, "userId", user.getString("id"));
+        SharePreferencesUtil.putValue(app, "username", user.getString("username"));
+        SharePreferencesUtil.putValue(app, "headImage", "");
+        SharePreferencesUtil.putValue(app, "loginState", true);
+        SharePreferencesUtil.putValue(app, "isFirstOrder", true);
+        return user;
+    }
+}
