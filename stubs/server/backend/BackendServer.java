@@ -62,6 +62,9 @@ public class BackendServer {
         store = new Store(new String(read(resource("seed.json")), StandardCharsets.UTF_8));
         placeholder = read(resource("placeholder.png"));
         AccountApi.register(this);
+        ShopApi.register(this);
+        CartApi.register(this);
+        OrderApi.register(this);
     }
 
     public void on(String path, Api api) {
@@ -82,7 +85,7 @@ public class BackendServer {
     }
 
     public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        int port = Integer.getInteger("server.port", DEFAULT_PORT);
         start(port);
         System.out.println("Backend replacement listening on 127.0.0.1:" + port
                 + " (set http.proxyHost=127.0.0.1 http.proxyPort=" + port + " to reach it)");
