@@ -65,6 +65,7 @@ public class BackendServer {
         ShopApi.register(this);
         CartApi.register(this);
         OrderApi.register(this);
+        OrderListApi.register(this);
     }
 
     public void on(String path, Api api) {
