@@ -66,6 +66,7 @@ public class BackendServer {
         CartApi.register(this);
         OrderApi.register(this);
         OrderListApi.register(this);
+        CatalogApi.register(this);
     }
 
     public void on(String path, Api api) {
