@@ -62,6 +62,7 @@ public class BackendServer {
         store = new Store(new String(read(resource("seed.json")), StandardCharsets.UTF_8));
         placeholder = read(resource("placeholder.png"));
         AccountApi.register(this);
+        ProfileApi.register(this);
     }
 
     public void on(String path, Api api) {
@@ -156,7 +157,7 @@ public class BackendServer {
             }
             String head = part.substring(0, headEnd);
             String content = part.substring(headEnd + 4, Math.max(headEnd + 4, part.length() - 2));
-            String name = head.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = head.replaceAll("(?s).*; name=\"([^\"]*)\".*", "$1");
             if (head.contains("filename=")) {
                 request.files.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
             } else {
