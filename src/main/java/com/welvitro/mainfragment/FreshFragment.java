@@ -46,7 +46,7 @@ public class FreshFragment extends Fragment implements BaseActivity.DealWithResu
     GridView freshDetails_gridView;
     TextView textView0,textView1,textView2,textView3,textView4,textView5,textView6,textView7,textView8;
     int colorBlack,colorOrange,colorBackYes,colorBackNo;
-    private static int i = 1,j = 0;
+    private int i = 1,j = 0;
     FreshDetailsAdapter adapter;
     List<BaseBean> listBaseBean;
 
