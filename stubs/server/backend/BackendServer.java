@@ -62,6 +62,8 @@ public class BackendServer {
         store = new Store(new String(read(resource("seed.json")), StandardCharsets.UTF_8));
         placeholder = read(resource("placeholder.png"));
         AccountApi.register(this);
+        AddressApi.register(this);
+        UserCouponApi.register(this);
     }
 
     public void on(String path, Api api) {

@@ -357,6 +357,17 @@ public class MyAddress extends Activity implements BaseActivity.DealWithResult{
                     viewHolder.house_id_textView.setTextColor(Color.GRAY);
                     viewHolder.residential_textView.setTextColor(Color.GRAY);
 
+                }else{//复用的行要恢复可选
+                    viewHolder.address_item_layout.setEnabled(true);
+                    viewHolder.address_layout.setEnabled(true);
+                    viewHolder.setDefault_textView.setEnabled(true);
+                    viewHolder.delete_layout.setEnabled(true);
+                    viewHolder.edit_layout.setEnabled(true);
+                    viewHolder.name_textView.setTextColor(getResources().getColor(R.color.black));
+                    viewHolder.phoneNum_textView.setTextColor(getResources().getColor(R.color.black));
+                    viewHolder.address_textView.setTextColor(getResources().getColor(R.color.black));
+                    viewHolder.house_id_textView.setTextColor(getResources().getColor(R.color.black));
+                    viewHolder.residential_textView.setTextColor(getResources().getColor(R.color.black));
                 }
             }
             return convertView;
