@@ -12,9 +12,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
@@ -27,13 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class MessagesAndPointsTest extends BackendTestBase {
 
     /** Calls a path of the replacement server the way the back office or the app does. */
-    private static JSONObject call(String pathAndQuery) throws Exception {
-        URL url = new URL("http://127.0.0.1:" + System.getProperty("http.proxyPort") + "/" + pathAndQuery);
-        try (InputStream in = url.openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
     private static String rowText(ListView list, int position, int id) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
@@ -76,7 +66,7 @@ public class MessagesAndPointsTest extends BackendTestBase {
     public void pointsCatalogueExchangesACouponForEnoughPoints() throws Exception {
         JSONObject user = loggedInUser();
         String id = user.getString("id");
-        assertEquals("200", call("admin/points?user_id=" + id + "&integral=120").getString("code"));
+        assertEquals("200", call("admin/points", "user_id", id, "integral", "120").getString("code"));
         List<JSONObject> coupons = server.store.rows("coupons");
         Intent intent = new Intent(app, MyPoint.class).putExtra("point", "120");
         MyPoint points = Robolectric.buildActivity(MyPoint.class, intent).setup().get();
@@ -89,7 +79,7 @@ public class MessagesAndPointsTest extends BackendTestBase {
         list.getAdapter().getView(1, null, list).findViewById(R.id.changeButton).performClick();
         await(points::isFinishing);
         assertEquals("兑换成功", toast());
-        JSONObject mine = call("api/getCouponIntergral?user_id=" + id).getJSONObject("data");
+        JSONObject mine = call("api/getCouponIntergral", "user_id", id).getJSONObject("data");
         assertEquals(1, mine.getInt("coupon"));
         assertEquals(20, mine.getInt("integral"));
         assertEquals("2", server.store.find("user_coupons", "user_id", id).getString("coupon_id"));
@@ -99,6 +89,6 @@ public class MessagesAndPointsTest extends BackendTestBase {
         list2.getAdapter().getView(0, null, list2).findViewById(R.id.changeButton).performClick();
         await(() -> "积分不足".equals(toast()));
         assertFalse(again.isFinishing());
-        assertEquals(20, call("api/getCouponIntergral?user_id=" + id).getJSONObject("data").getInt("integral"));
+        assertEquals(20, call("api/getCouponIntergral", "user_id", id).getJSONObject("data").getInt("integral"));
     }
 }

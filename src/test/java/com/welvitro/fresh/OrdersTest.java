@@ -18,10 +18,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -31,17 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class OrdersTest extends BackendTestBase {
 
     /** Calls a path of the replacement server as the app or the shop's back office does; name, value pairs. */
-    private static JSONObject call(String path, String... params) throws Exception {
-        StringBuilder query = new StringBuilder();
-        for (int i = 0; i < params.length; i += 2) {
-            query.append(i == 0 ? "?" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        URL url = new URL("http://127.0.0.1:" + System.getProperty("http.proxyPort") + "/" + path + query);
-        try (InputStream in = url.openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
     /**
      * A paid order of the user made as the checkout makes it: an address row, cart lines of 2 小白菜 (3.50)
      * and 1 菠菜 (4.00) of store 1, api/new_order and api/payStatus1; then moved by the back office to issend, rider 1.
