@@ -68,6 +68,8 @@ public class BackendServer {
         OrderApi.register(this);
         OrderListApi.register(this);
         CatalogApi.register(this);
+        AddressApi.register(this);
+        UserCouponApi.register(this);
     }
 
     public void on(String path, Api api) {
