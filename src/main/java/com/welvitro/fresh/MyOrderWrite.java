@@ -83,7 +83,7 @@ public class MyOrderWrite extends Activity implements BottomDialog.OnBottomMenuI
     Map<String, String> map;
     String marketId;
     private static String addressId = "";
-    private static String couponId = "";
+    private String couponId = "";
 
     BaseActivity baseActivity;
 
