@@ -15,6 +15,8 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
 import backend.BackendServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +51,7 @@ public class Start {
                     ShadowLooper.idleMainLooper();
                     Thread.sleep(20);
                 }
+                ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);//the hot news turn in
                 System.out.println("== " + when + ": " + screen.getClass().getName() + " shows:");
                 print(screen.getWindow().getDecorView());
                 Intent next = shadowOf(screen).getNextStartedActivity();

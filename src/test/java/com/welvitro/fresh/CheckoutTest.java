@@ -103,7 +103,7 @@ public class CheckoutTest extends BackendTestBase {
     }
 
     /** Opens the picker the row shows and picks the item; a picker shown before its items came is closed and opened again. */
-    private static void pick(View row, int item) throws Exception {
+    static void pick(View row, int item) throws Exception {
         for (int tries = 0; tries < 100; tries++) {
             AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
             row.performClick();

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,13 +40,14 @@ public class HomeTabTest extends BackendTestBase {
         GridView recommend = home.findViewById(R.id.recommend_gridView);
         await(() -> recommend.getAdapter().getCount() == 3);
 
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(5));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals(1, banner.getCurrentItem());
-        TextView news = (TextView) ((TextSwitcher) home.findViewById(R.id.textSwitcher)).getCurrentView();
-        assertTrue(news.getText().toString(), news.getText().toString().startsWith("新用户首单") || news.getText().toString().startsWith("每日早市"));
+        TextSwitcher news = home.findViewById(R.id.textSwitcher);
+        assertTrue(((TextView) news.getChildAt(0)).getText().toString().startsWith("新用户首单")
+                || ((TextView) news.getChildAt(1)).getText().toString().startsWith("新用户首单"));
 
         banner.setCurrentItem(0);
-        ShadowLooper.idleMainLooper(Duration.ofMillis(100));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         banner.getChildAt(0).performClick();
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(BannerLinkWebviewActivity.class.getName(), web.getComponent().getClassName());
