@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvitro.BackendTestBase;
+import com.welvitro.myview.MyRatingBar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -153,10 +154,12 @@ public class OrdersTest extends BackendTestBase {
         MyOrder3 again = Robolectric.buildActivity(MyOrder3.class).setup().get();
         list(again.fragmentList.get(1), 1);
 
-        JSONArray reviews = call("api/product_comment", "product_id", "2").getJSONArray("data");
-        JSONObject last = reviews.getJSONObject(reviews.length() - 1).getJSONObject("get_comment");
-        assertEquals("很新鲜", last.getString("evaluate"));
-        assertEquals("3", last.getString("star"));
+        GoodsDetails spinach = GoodsTest.goods("2", "1");
+        ListView reviews = spinach.findViewById(R.id.comment_listView);
+        await(() -> reviews.getAdapter().getCount() > 0);
+        View last = row(reviews, reviews.getAdapter().getCount() - 1);
+        assertEquals("很新鲜", text(last, R.id.comment_textView));
+        assertEquals(3f, ((MyRatingBar) last.findViewById(R.id.myRatingBar)).getRating(), 0);
     }
 
     @Test
