@@ -5,8 +5,6 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.Window;
@@ -14,6 +12,7 @@ import android.view.WindowManager;
 
 import com.welvitro.mainfragment.MyCollectionGoodsFragment;
 import com.welvitro.mainfragment.MyCollectionShopFragment;
+import com.welvitro.myutils.TabPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,27 +31,11 @@ public class MyCollection extends FragmentActivity {
         window.setStatusBarColor(getResources().getColor(R.color.white));
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
-        final List<Fragment> fragmentList = new ArrayList<>();
+        List<Fragment> fragmentList = new ArrayList<>();
         fragmentList.add(new MyCollectionShopFragment());
         fragmentList.add(new MyCollectionGoodsFragment());
-        final String[] arr = {"店铺", "商品"};
         ViewPager collection_viewPager = (ViewPager) findViewById(R.id.collection_viewPager);
-        collection_viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return arr[position];
-            }
-
-            @Override
-            public Fragment getItem(int position) {
-                return fragmentList.get(position);
-            }
-
-            @Override
-            public int getCount() {
-                return fragmentList.size();
-            }
-        });
+        collection_viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), fragmentList, "店铺", "商品"));
         ((TabLayout) findViewById(R.id.tabLayout)).setupWithViewPager(collection_viewPager);
 
         findViewById(R.id.back_layout).setOnClickListener(new View.OnClickListener() {

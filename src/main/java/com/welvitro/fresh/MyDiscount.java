@@ -6,8 +6,6 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.Window;
@@ -17,6 +15,7 @@ import com.welvitro.mainfragment.DiscountFragment1;
 import com.welvitro.mainfragment.DiscountFragment2;
 import com.welvitro.mainfragment.DiscountFragment3;
 import com.welvitro.myutils.CouponBean;
+import com.welvitro.myutils.TabPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +46,7 @@ public class MyDiscount extends FragmentActivity implements DiscountFragment1.Co
         fragmentList.add(new DiscountFragment1(getIntent().getStringExtra("SIGN"), getIntent().getStringExtra("price"), this));
         fragmentList.add(new DiscountFragment2());
         fragmentList.add(new DiscountFragment3());
-        discount_viewPager.setAdapter(new DiscountAdapter(getSupportFragmentManager(), fragmentList));
+        discount_viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), fragmentList, "可使用", "已使用", "已过期"));
         tabLayout.setupWithViewPager(discount_viewPager);
         findViewById(R.id.back_layout).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,32 +73,5 @@ public class MyDiscount extends FragmentActivity implements DiscountFragment1.Co
         intent.putExtra("SIGN", "error");
         setResult(RESULT_OK, intent);
         finish();
-    }
-
-    public class DiscountAdapter extends FragmentPagerAdapter {
-
-        List<Fragment> list;
-
-        String[] arr = {"可使用", "已使用", "已过期"};
-
-        public DiscountAdapter(FragmentManager fm, List<Fragment> list) {
-            super(fm);
-            this.list = list;
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return arr[position];
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return list.get(position);
-        }
-
-        @Override
-        public int getCount() {
-            return list.size();
-        }
     }
 }

@@ -5,8 +5,6 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.Window;
@@ -16,6 +14,7 @@ import android.widget.LinearLayout;
 import com.welvitro.mainfragment.MyOrder1_Already;
 import com.welvitro.mainfragment.MyOrder1_Cancel;
 import com.welvitro.mainfragment.MyOrder1_Miss;
+import com.welvitro.myutils.TabPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,8 +27,6 @@ public class MyOrder1 extends FragmentActivity {
     ViewPager myOrder_viewPager;
 
     TabLayout tabLayout;
-
-    MyOrderAdapter adapter;
 
     List<Fragment> fragmentList;
 
@@ -52,8 +49,7 @@ public class MyOrder1 extends FragmentActivity {
         fragmentList.add(new MyOrder1_Miss());
         fragmentList.add(new MyOrder1_Already());
         fragmentList.add(new MyOrder1_Cancel());
-        adapter=new MyOrderAdapter(getSupportFragmentManager(),fragmentList);
-        myOrder_viewPager.setAdapter(adapter);
+        myOrder_viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(),fragmentList,"待接单","待送达","已取消"));
         tabLayout.setupWithViewPager(myOrder_viewPager);
 
         back_layout= (LinearLayout) findViewById(R.id.back_layout);
@@ -63,32 +59,5 @@ public class MyOrder1 extends FragmentActivity {
                 finish();
             }
         });
-    }
-
-    public class MyOrderAdapter extends FragmentPagerAdapter {
-
-        List<Fragment> list;
-
-        String[] arr = {"待接单","待送达","已取消"};
-
-        public MyOrderAdapter(FragmentManager fm,List<Fragment> list) {
-            super(fm);
-            this.list=list;
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return arr[position];
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return list.get(position);
-        }
-
-        @Override
-        public int getCount() {
-            return list.size();
-        }
     }
 }
