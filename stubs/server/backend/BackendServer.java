@@ -1,7 +1,8 @@
 /*
  * Backend replacement for the fresh-food app (the shop's real server is not available).
  * One process on the JDK's HTTP server: the {code, message, data} envelope, form and multipart
- * bodies, data loaded from seed.json and kept in memory, a placeholder PNG for any image path.
+ * bodies, data loaded from seed.json and kept in memory, a placeholder PNG for any image path
+ * (the root path is no image: 404).
  * The app reaches it through the JVM's HTTP proxy setting, so the request target is absolute
  * (http://203.0.113.10:8082/api/...) and only its path is read.
  * Run on its own: mvn -q test-compile exec:java -Dexec.mainClass=backend.BackendServer -Dexec.classpathScope=test
@@ -100,7 +101,7 @@ public class BackendServer {
         String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
         try {
             Api api = apis.get(path);
-            if (api == null && path.startsWith("api/")) {
+            if (api == null && (path.isEmpty() || path.startsWith("api/"))) {
                 send(exchange, 404, "application/json", fail("no such path: " + path).toString().getBytes(StandardCharsets.UTF_8));
                 return;
             }

@@ -46,7 +46,7 @@ public class OrderApi {
             double reduce = 0;
             if (r.has("coupon_id")) {
                 JSONObject coupon = store.find("user_coupons", "id", r.get("coupon_id"));
-                if (coupon == null || !coupon.getString("user_id").equals(r.get("user_id")) || !coupon.getString("status").equals("1")) {
+                if (coupon == null || !coupon.getString("user_id").equals(r.get("user_id")) || !UserCouponApi.status(store, coupon).equals("1")) {
                     return BackendServer.fail("优惠券不可用");
                 }
                 reduce = Double.parseDouble(store.find("coupons", "id", coupon.getString("coupon_id")).getString("reduce"));

@@ -62,7 +62,7 @@ public class ProfileApi {
             }
             int usable = 0;
             for (JSONObject owned : store.where("user_coupons", "user_id", r.get("user_id"))) {
-                usable += owned.getString("status").equals("1") ? 1 : 0;
+                usable += UserCouponApi.status(store, owned).equals("1") ? 1 : 0;
             }
             return BackendServer.ok(new JSONObject().put("coupon", usable).put("integral", user.get("integral")));
         });

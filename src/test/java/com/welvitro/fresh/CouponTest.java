@@ -75,7 +75,7 @@ public class CouponTest extends BackendTestBase {
         give(user, 1, "1");
         give(user, 2, "1");
         give(user, 3, "2");
-        give(user, 4, "3");
+        give(user, 4, "1");
         MyDiscount screen = open("show", null);
         TabLayout tabs = screen.findViewById(R.id.tabLayout);
         assertEquals("已过期", tabs.getTabAt(2).getText().toString());
@@ -100,12 +100,10 @@ public class CouponTest extends BackendTestBase {
         give(user, "60", -1, 1);
         MyDiscount screen = open("select", "50.0");
         GridView usable = tab(screen, 0);
-        await(() -> usable.getAdapter().getCount() == 4);
+        await(() -> usable.getAdapter().getCount() == 3);
         tap(usable, 1);
         assertEquals("该优惠券未到使用时间", toast());
         tap(usable, 2);
-        assertEquals("该优惠券已过期", toast());
-        tap(usable, 3);
         assertEquals("不符合该优惠券的满减规则", toast());
         assertFalse(screen.isFinishing());
 

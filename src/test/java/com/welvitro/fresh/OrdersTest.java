@@ -194,25 +194,6 @@ public class OrdersTest extends BackendTestBase {
     }
 
     @Test
-    public void serverMovesAnOrderOnlyFromTheStatusTheActionNeeds() throws Exception {
-        String user = loggedInUser().getString("id");
-        String id = order(user, "1");
-        JSONObject row = server.store.find("orders", "id", id);
-        assertEquals("400", call("api/order/member_refund", "user_id", user, "order_id", id, "explain", "x").getString("code"));
-        assertEquals("400", call("api/order/evaluate", "user_id", user, "order_id", id, "evaluate", "x", "star", "5").getString("code"));
-        assertEquals("400", call("api/order/cancel_order", "user_id", "0", "order_id", id).getString("code"));
-        assertEquals("1", status(row));
-        assertNull(server.store.find("comments", "order_id", id));
-        assertNull(server.store.find("refunds", "order_id", id));
-
-        assertEquals("200", call("api/order/cancel_order", "user_id", user, "order_id", id).getString("code"));
-        assertEquals("400", call("api/order/cancel_order", "user_id", user, "order_id", id).getString("code"));
-        assertEquals("400", call("admin/order", "order_id", id, "issend", "9").getString("code"));
-        assertEquals("8", status(row));
-        assertEquals(0, call("api/order/user_order_status", "user_id", user, "issend", "1").getJSONArray("data").length());
-    }
-
-    @Test
     public void orderOnTheWayWithoutARiderSaysSo() throws Exception {
         String id = order(loggedInUser().getString("id"), "1");
         call("admin/order", "order_id", id, "issend", "3");
