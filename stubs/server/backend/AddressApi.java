@@ -22,8 +22,7 @@ public class AddressApi {
         server.on("api/addresslist", r -> BackendServer.ok(new JSONArray(store.where("addresses", "user_id", r.get("user_id")))));
 
         server.on("api/addaddress", r -> {
-            List<JSONObject> own = store.where("addresses", "user_id", r.get("user_id"));
-            JSONObject address = find(own, r.get("id"));
+            JSONObject address = store.own("addresses", r.get("user_id"), "id", r.get("id"));
             if (r.has("id") && address == null) {
                 return BackendServer.fail("地址不存在");
             }
@@ -40,14 +39,14 @@ public class AddressApi {
                     address.put(field, r.get(field));
                 }
             }
-            if (r.get("default_address").equals("1") || defaultOf(own) == null) {
+            if (r.get("default_address").equals("1") || store.own("addresses", r.get("user_id"), "default_address", "1") == null) {
                 makeDefault(store, address);
             }
             return BackendServer.ok(new JSONArray());
         });
 
         server.on("api/deladdress", r -> {
-            JSONObject address = find(store.where("addresses", "user_id", r.get("user_id")), r.get("id"));
+            JSONObject address = store.own("addresses", r.get("user_id"), "id", r.get("id"));
             if (address == null) {
                 return BackendServer.fail("地址不存在");
             }
@@ -64,25 +63,6 @@ public class AddressApi {
         server.on("api/gethouse", r -> BackendServer.ok(new JSONArray(store.where("houses", "area_id", r.get("area_id")))));
 
         server.on("api/shop/markets", r -> BackendServer.ok(new JSONArray(store.rows("markets"))));
-    }
-
-    /** The address with this id among the user's own, or null. */
-    private static JSONObject find(List<JSONObject> own, String id) throws JSONException {
-        for (JSONObject address : own) {
-            if (address.getString("id").equals(id)) {
-                return address;
-            }
-        }
-        return null;
-    }
-
-    private static JSONObject defaultOf(List<JSONObject> own) throws JSONException {
-        for (JSONObject address : own) {
-            if (address.getString("default_address").equals("1")) {
-                return address;
-            }
-        }
-        return null;
     }
 
     private static void makeDefault(Store store, JSONObject address) throws JSONException {

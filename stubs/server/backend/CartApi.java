@@ -22,7 +22,7 @@ public class CartApi {
             if (store.find("users", "id", r.get("user_id")) == null) {
                 return BackendServer.fail("请登录");
             }
-            JSONObject line = line(store, r.get("user_id"), r.get("product_id"));
+            JSONObject line = store.own("carts", r.get("user_id"), "product_id", r.get("product_id"));
             int count = (line == null ? 0 : line.getInt("count")) + Integer.parseInt(r.get("count"));
             if (line == null) {
                 line = store.insert("carts", new JSONObject().put("user_id", r.get("user_id"))
@@ -75,22 +75,13 @@ public class CartApi {
         });
 
         server.on("api/deletepro", r -> {
-            JSONObject line = line(store, r.get("user_id"), r.get("product_id"));
+            JSONObject line = store.own("carts", r.get("user_id"), "product_id", r.get("product_id"));
             if (line == null) {
                 return BackendServer.fail("购物车中没有该商品");
             }
             store.rows("carts").remove(line);
             return BackendServer.ok(new JSONArray());
         });
-    }
-
-    static JSONObject line(Store store, String userId, String productId) throws JSONException {
-        for (JSONObject line : store.where("carts", "user_id", userId)) {
-            if (line.getString("product_id").equals(productId)) {
-                return line;
-            }
-        }
-        return null;
     }
 
     /** The user's cart lines by store, only the stores of the given market when one is given. */

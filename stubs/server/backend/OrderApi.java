@@ -6,7 +6,6 @@
 package backend;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
@@ -57,13 +56,12 @@ public class OrderApi {
                     .put("leaving_message", r.has("message") ? r.get("message") : JSONObject.NULL).put("coupon_id", r.get("coupon_id"))
                     .put("payment", r.get("payment")).put("markets_id", r.get("markets_id")).put("rider_id", JSONObject.NULL));
             double total = user.getString("free_freigh").equals("0") ? 0 : DELIVERY_FEE;
-            String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-            for (Map.Entry<JSONObject, List<JSONObject>> shop : shops.entrySet()) {
+                        for (Map.Entry<JSONObject, List<JSONObject>> shop : shops.entrySet()) {
                 double price = CartApi.total(store, shop.getValue());
                 total += price;
                 JSONObject order = store.insert("orders", new JSONObject().put("big_id", big.getString("id")).put("user_id", r.get("user_id"))
                         .put("store_id", shop.getKey().getString("id")).put("order_number", tradeNo + shop.getKey().getString("id"))
-                        .put("totalprice", CartApi.money(price)).put("created_at", now).put("issend", "0"));
+                        .put("totalprice", CartApi.money(price)).put("created_at", BackendServer.now()).put("issend", "0"));
                 for (JSONObject line : shop.getValue()) {
                     store.insert("order_items", new JSONObject().put("order_id", order.getString("id")).put("product_id", line.getString("product_id"))
                             .put("price", store.find("products", "id", line.getString("product_id")).getString("price")).put("count", line.getString("count")));
@@ -92,7 +90,7 @@ public class OrderApi {
                 if (order.getString("issend").equals("0")) {
                     order.put("issend", "1");
                     for (JSONObject item : store.where("order_items", "order_id", order.getString("id"))) {
-                        store.rows("carts").remove(CartApi.line(store, r.get("user_id"), item.getString("product_id")));
+                        store.rows("carts").remove(store.own("carts", r.get("user_id"), "product_id", item.getString("product_id")));
                     }
                 }
             }

@@ -9,9 +9,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 public class OrderListApi {
 
     static void register(BackendServer server) {
@@ -44,7 +41,7 @@ public class OrderListApi {
             }
             store.insert("comments", new JSONObject().put("order_id", r.get("order_id")).put("user_id", r.get("user_id"))
                     .put("evaluate", r.get("evaluate")).put("star", r.get("star"))
-                    .put("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+                    .put("created_at", BackendServer.now()));
             return BackendServer.ok(new JSONArray());
         });
 

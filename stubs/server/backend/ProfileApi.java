@@ -29,7 +29,7 @@ public class ProfileApi {
                 store.putFile(path, image);
                 user.put("head_image", path);
             }
-            JSONObject answer = new JSONObject(user.toString());
+            JSONObject answer = ShopApi.copy(user);
             answer.remove("password");
             return BackendServer.ok(new JSONArray().put(answer));
         });

@@ -118,13 +118,8 @@ public class ShopApi {
         return BackendServer.ok(new JSONArray(products));
     }
 
-    private static int collected(Store store, String table, String userId, String key, String value) throws JSONException {
-        for (JSONObject row : store.where(table, "user_id", userId)) {
-            if (row.getString(key).equals(value)) {
-                return 1;
-            }
-        }
-        return 0;
+    private static int collected(Store store, String table, String userId, String key, String value) {
+        return store.own(table, userId, key, value) == null ? 0 : 1;
     }
 
     /** Adds the collection row, or takes it away when the user holds it already. */
@@ -133,11 +128,10 @@ public class ShopApi {
             return BackendServer.fail("请登录");
         }
         String key = table.equals("store_collects") ? "store_id" : "product_id";
-        for (JSONObject row : store.where(table, "user_id", wanted.getString("user_id"))) {
-            if (row.getString(key).equals(wanted.getString(key))) {
-                store.rows(table).remove(row);
-                return BackendServer.ok(new JSONArray()).put("message", "已取消");
-            }
+        JSONObject held = store.own(table, wanted.getString("user_id"), key, wanted.getString(key));
+        if (held != null) {
+            store.rows(table).remove(held);
+            return BackendServer.ok(new JSONArray()).put("message", "已取消");
         }
         store.insert(table, wanted);
         return BackendServer.ok(new JSONArray()).put("message", "已收藏");

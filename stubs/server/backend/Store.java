@@ -50,6 +50,16 @@ public class Store {
         return found.isEmpty() ? null : found.get(0);
     }
 
+    /** The user's row of the table whose key holds the value, or null. */
+    public synchronized JSONObject own(String table, String userId, String key, String value) {
+        for (JSONObject row : where(table, "user_id", userId)) {
+            if (row.optString(key).equals(value)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
     /** Adds the row with the next free id and answers it. */
     public synchronized JSONObject insert(String table, JSONObject row) throws JSONException {
         int id = 0;

@@ -8,16 +8,12 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 public class UserCouponApi {
 
     /** The user's coupon's status: "1" turns "3" (expired) once the catalogue's end time has passed. */
     static String status(Store store, JSONObject owned) {
         JSONObject coupon = store.find("coupons", "id", owned.optString("coupon_id"));
-        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-        boolean over = coupon != null && coupon.optString("end_time").compareTo(now) < 0;
+        boolean over = coupon != null && coupon.optString("end_time").compareTo(BackendServer.now()) < 0;
         return owned.optString("status").equals("1") && over ? "3" : owned.optString("status");
     }
 
@@ -29,7 +25,7 @@ public class UserCouponApi {
             for (JSONObject owned : store.where("user_coupons", "user_id", r.get("user_id"))) {
                 JSONObject coupon = store.find("coupons", "id", owned.getString("coupon_id"));
                 if (status(store, owned).equals(r.get("status")) && coupon != null) {
-                    data.put(new JSONObject(coupon.toString()).put("id", owned.get("id")));
+                    data.put(ShopApi.copy(coupon).put("id", owned.get("id")));
                 }
             }
             return BackendServer.ok(data);

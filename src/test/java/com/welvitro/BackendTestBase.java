@@ -1,6 +1,12 @@
 package com.welvitro;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.welvitro.myutils.SharePreferencesUtil;
 
@@ -21,7 +27,9 @@ import java.util.function.BooleanSupplier;
 import backend.AccountApi;
 import backend.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the backend replacement once per test JVM, on the port the proxy setting names. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +56,34 @@ public abstract class BackendTestBase {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** The view the list's adapter makes for the position. */
+    protected static View row(AdapterView<?> list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    protected static String cell(AdapterView<?> list, int position, int id) {
+        return text(row(list, position), id);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The activity the screen started last, checked to be of the expected class. */
+    protected static Intent started(Activity screen, Class<?> expected) {
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     /** Calls a path of the backend replacement directly (name, value, name, value, ...). */

@@ -1,7 +1,6 @@
 package com.welvitro.fresh;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import com.welvitro.BackendTestBase;
 import com.welvitro.myutils.SharePreferencesUtil;
@@ -17,14 +16,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class AccountTest extends BackendTestBase {
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((EditText) activity.findViewById(id)).getText().toString();
-    }
 
     /** Asks for an SMS code on the form and answers the code the server issued. */
     private String requestCode(Activity form, String phone) throws Exception {

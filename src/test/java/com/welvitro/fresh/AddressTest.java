@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.welvitro.BackendTestBase;
 import com.welvitro.myutils.SharePreferencesUtil;
@@ -33,11 +32,7 @@ public class AddressTest extends BackendTestBase {
     }
 
     private static String name(View row) {
-        return ((TextView) row.findViewById(R.id.name_textView)).getText().toString();
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
+        return text(row, R.id.name_textView);
     }
 
     /** Taps the row's view and confirms the dialog it opens. */
@@ -83,13 +78,13 @@ public class AddressTest extends BackendTestBase {
         fillAndSave(book, "李四", "13812345678", 1, 0);
         await(() -> list.getAdapter().getCount() == 2);
         assertEquals("张三", name(row(list, 0)));
-        assertEquals("湖景小区 3栋张三", ((TextView) row(list, 0).findViewById(R.id.residential_textView)).getText().toString());
-        assertEquals("南山区", ((TextView) row(list, 1).findViewById(R.id.address_textView)).getText().toString());
+        assertEquals("湖景小区 3栋张三", cell(list, 0, R.id.residential_textView));
+        assertEquals("南山区", cell(list, 1, R.id.address_textView));
 
         row(list, 1).findViewById(R.id.edit_layout).performClick();
         fillAndSave(book, "李四四", "13812345678", -1, -1);
         await(() -> name(row(list, 1)).equals("李四四"));
-        assertEquals("南山公寓 3栋李四四", ((TextView) row(list, 1).findViewById(R.id.residential_textView)).getText().toString());
+        assertEquals("南山公寓 3栋李四四", cell(list, 1, R.id.residential_textView));
 
         tapAndConfirm(row(list, 1), R.id.setDefault_textView);
         await(() -> name(row(list, 0)).equals("李四四"));

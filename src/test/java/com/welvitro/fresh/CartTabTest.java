@@ -15,17 +15,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-import static com.welvitro.fresh.GoodsTest.started;
-import static com.welvitro.fresh.GoodsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CartTabTest extends BackendTestBase {
 
-    private static View line(AdapterView<?> shops, int shop, int position) {
-        AdapterView<?> lines = shops.getAdapter().getView(shop, null, shops).findViewById(R.id.itemShop_listView);
-        return lines.getAdapter().getView(position, null, lines);
+    /** The cart line view of the store row and line. */
+    static View line(AdapterView<?> shops, int shop, int position) {
+        AdapterView<?> lines = row(shops, shop).findViewById(R.id.itemShop_listView);
+        return row(lines, position);
     }
 
     @Test

@@ -30,9 +30,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import static com.welvitro.fresh.GoodsTest.cell;
-import static com.welvitro.fresh.GoodsTest.started;
-import static com.welvitro.fresh.GoodsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -96,12 +93,6 @@ public class CheckoutTest extends BackendTestBase {
         return Robolectric.buildActivity(MyOrderWrite.class, started(cart, MyOrderWrite.class)).setup();
     }
 
-    /** The cart line view of the store row and line. */
-    private static View line(ShopCarActivity cart, int shop, int position) {
-        AdapterView<?> lines = cart.shopCar_listView.getAdapter().getView(shop, null, cart.shopCar_listView).findViewById(R.id.itemShop_listView);
-        return lines.getAdapter().getView(position, null, lines);
-    }
-
     /** Opens the picker the row shows and picks the item; a picker shown before its items came is closed and opened again. */
     static void pick(View row, int item) throws Exception {
         for (int tries = 0; tries < 100; tries++) {
@@ -145,13 +136,13 @@ public class CheckoutTest extends BackendTestBase {
         ShopCarActivity cart = cartScreen(3);
         assertEquals("49.30", cart.account_textView.getText().toString());
         assertEquals("老王蔬菜店", cell(cart.shopCar_listView, 0, R.id.shopName_textView));
-        assertEquals("2", text(line(cart, 0, 0), R.id.shopCarNumber_textView));
-        line(cart, 0, 0).findViewById(R.id.plus_imageView).performClick();
+        assertEquals("2", text(CartTabTest.line(cart.shopCar_listView, 0, 0), R.id.shopCarNumber_textView));
+        CartTabTest.line(cart.shopCar_listView, 0, 0).findViewById(R.id.plus_imageView).performClick();
         await(() -> cart.account_textView.getText().toString().equals("52.80"));
         assertEquals("操作成功", toast());
-        line(cart, 0, 0).findViewById(R.id.minus_imageView).performClick();
+        CartTabTest.line(cart.shopCar_listView, 0, 0).findViewById(R.id.minus_imageView).performClick();
         await(() -> cart.account_textView.getText().toString().equals("49.30"));
-        line(cart, 1, 0).findViewById(R.id.minus_imageView).performClick();
+        CartTabTest.line(cart.shopCar_listView, 1, 0).findViewById(R.id.minus_imageView).performClick();
         assertEquals("商品数量已经是最小值", toast());
 
         AdapterView<?> lines = cart.shopCar_listView.getAdapter().getView(1, null, cart.shopCar_listView).findViewById(R.id.itemShop_listView);

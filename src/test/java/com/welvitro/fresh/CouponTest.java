@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.welvitro.BackendTestBase;
 import com.welvitro.myutils.CouponBean;
@@ -61,12 +60,8 @@ public class CouponTest extends BackendTestBase {
         return screen.fragmentList.get(index).getView().findViewById(R.id.discount_gridView);
     }
 
-    private static String text(GridView grid, int position, int id) {
-        return ((TextView) grid.getAdapter().getView(position, null, grid).findViewById(id)).getText().toString();
-    }
-
     private static void tap(GridView grid, int position) {
-        grid.getAdapter().getView(position, null, grid).findViewById(R.id.coupon_layout).performClick();
+        row(grid, position).findViewById(R.id.coupon_layout).performClick();
     }
 
     @Test
@@ -81,14 +76,14 @@ public class CouponTest extends BackendTestBase {
         assertEquals("已过期", tabs.getTabAt(2).getText().toString());
         GridView usable = tab(screen, 0);
         await(() -> usable.getAdapter().getCount() == 2);
-        assertEquals("30", text(usable, 0, R.id.price_textView));
-        assertEquals("12", text(usable, 1, R.id.discount_textView));
+        assertEquals("30", cell(usable, 0, R.id.price_textView));
+        assertEquals("12", cell(usable, 1, R.id.discount_textView));
         GridView used = tab(screen, 1);
         await(() -> used.getAdapter().getCount() == 1);
-        assertEquals("2099-01-01 00:00:00", text(used, 0, R.id.startTime_textView));
+        assertEquals("2099-01-01 00:00:00", cell(used, 0, R.id.startTime_textView));
         GridView expired = tab(screen, 2);
         await(() -> expired.getAdapter().getCount() == 1);
-        assertEquals("2020-12-31 23:59:59", text(expired, 0, R.id.endTime_textView));
+        assertEquals("2020-12-31 23:59:59", cell(expired, 0, R.id.endTime_textView));
     }
 
     @Test

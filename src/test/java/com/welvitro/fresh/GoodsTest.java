@@ -1,13 +1,11 @@
 package com.welvitro.fresh;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.welvitro.BackendTestBase;
@@ -27,24 +25,6 @@ public class GoodsTest extends BackendTestBase {
 
     static GoodsDetails goods(String id, String shop) {
         return Robolectric.buildActivity(GoodsDetails.class, new Intent().putExtra("goodsID", id).putExtra("shopID", shop)).setup().get();
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    static String cell(AdapterView<?> list, int position, int id) {
-        return text(list.getAdapter().getView(position, null, list), id);
-    }
-
-    static Intent started(Activity screen, Class<?> expected) {
-        Intent intent = shadowOf(screen).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     static void awaitPicture(ImageView view) throws Exception {

@@ -23,11 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MessagesAndPointsTest extends BackendTestBase {
 
-    /** Calls a path of the replacement server the way the back office or the app does. */
-    private static String rowText(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
     private static ListView loadedList(Activity screen, int id, int rows) throws Exception {
         ListView list = screen.findViewById(id);
         await(() -> list.getAdapter().getCount() == rows);
@@ -40,7 +35,7 @@ public class MessagesAndPointsTest extends BackendTestBase {
         Notify notify = Robolectric.buildActivity(Notify.class).setup().get();
         ListView list = loadedList(notify, R.id.notify_listView, messages.size());
         JSONObject second = messages.get(1);
-        assertEquals(second.getString("title"), rowText(list, 1, R.id.title_textView));
+        assertEquals(second.getString("title"), cell(list, 1, R.id.title_textView));
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
         Intent open = shadowOf(notify).getNextStartedActivity();
@@ -72,9 +67,9 @@ public class MessagesAndPointsTest extends BackendTestBase {
         MyPoint points = Robolectric.buildActivity(MyPoint.class, intent).setup().get();
         assertEquals("120", ((TextView) points.findViewById(R.id.point_textView)).getText().toString());
         ListView list = loadedList(points, R.id.point_listView, coupons.size());
-        assertEquals("100", rowText(list, 1, R.id.point_textView));
-        assertEquals(coupons.get(1).getString("reduce"), rowText(list, 1, R.id.discount_textView));
-        assertEquals("0", rowText(list, 3, R.id.point_textView));
+        assertEquals("100", cell(list, 1, R.id.point_textView));
+        assertEquals(coupons.get(1).getString("reduce"), cell(list, 1, R.id.discount_textView));
+        assertEquals("0", cell(list, 3, R.id.point_textView));
 
         list.getAdapter().getView(1, null, list).findViewById(R.id.changeButton).performClick();
         await(points::isFinishing);

@@ -1,6 +1,5 @@
 package com.welvitro.fresh;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -8,12 +7,10 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.welvitro.BackendTestBase;
 import com.welvitro.myview.MyRatingBar;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,20 +51,6 @@ public class OrdersTest extends BackendTestBase {
         ListView list = tab.getView().findViewById(R.id.myOrder_listView);
         await(() -> list.getAdapter().getCount() == rows);
         return list;
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static Intent started(Activity screen, Class<?> expected) {
-        Intent intent = shadowOf(screen).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     private static String status(JSONObject order) throws Exception {

@@ -10,9 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.welvitro.BackendTestBase;
@@ -52,14 +50,6 @@ public class ProfileTest extends BackendTestBase {
     private static void awaitWidePicture(ImageView view) throws InterruptedException {
         await(() -> view.getDrawable() instanceof GlideBitmapDrawable
                 && view.getDrawable().getIntrinsicWidth() == 2 * view.getDrawable().getIntrinsicHeight());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     private PersonalChange personalScreen(boolean permitted) {
