@@ -56,7 +56,7 @@ public class OrderApi {
                     .put("leaving_message", r.has("message") ? r.get("message") : JSONObject.NULL).put("coupon_id", r.get("coupon_id"))
                     .put("payment", r.get("payment")).put("markets_id", r.get("markets_id")).put("rider_id", JSONObject.NULL));
             double total = user.getString("free_freigh").equals("0") ? 0 : DELIVERY_FEE;
-                        for (Map.Entry<JSONObject, List<JSONObject>> shop : shops.entrySet()) {
+            for (Map.Entry<JSONObject, List<JSONObject>> shop : shops.entrySet()) {
                 double price = CartApi.total(store, shop.getValue());
                 total += price;
                 JSONObject order = store.insert("orders", new JSONObject().put("big_id", big.getString("id")).put("user_id", r.get("user_id"))
