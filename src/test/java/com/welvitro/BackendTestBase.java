@@ -86,6 +86,21 @@ public abstract class BackendTestBase {
         return intent;
     }
 
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    /** Takes the step with the network down: the proxy setting points at a closed port meanwhile. */
+    protected static void offline(Step step) throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            step.run();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
     /** Calls a path of the backend replacement directly (name, value, name, value, ...). */
     protected static JSONObject call(String path, String... params) throws Exception {
         StringBuilder query = new StringBuilder();
@@ -108,7 +123,6 @@ public abstract class BackendTestBase {
         String phone = newPhone();
         JSONObject user = AccountApi.addUser(server.store, phone, "secret1").put("username", "user" + phone.substring(7));
         SharePreferencesUtil.putValue(app, "phoneNum", phone);
-        SharePreferencesUtil.putValue(app, "password", "secret1");
         SharePreferencesUtil.putValue(app, "userId", user.getString("id"));
         SharePreferencesUtil.putValue(app, "username", user.getString("username"));
         SharePreferencesUtil.putValue(app, "headImage", "");

@@ -103,6 +103,7 @@ public class AccountActivity extends Activity implements BaseActivity.DealWithRe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(this,"修改失败",Toast.LENGTH_LONG).show();
                 }
                 break;
             case 2:

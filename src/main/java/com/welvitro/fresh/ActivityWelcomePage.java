@@ -60,6 +60,7 @@ public class ActivityWelcomePage extends Activity{
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;//跳过或返回时结束倒计时
                 }
                 time--;
             }

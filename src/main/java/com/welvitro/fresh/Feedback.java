@@ -103,6 +103,7 @@ public class Feedback extends Activity implements BaseActivity.DealWithResult {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(this,"提交失败",Toast.LENGTH_LONG).show();
                 }
                 break;
         }

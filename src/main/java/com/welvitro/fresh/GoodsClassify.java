@@ -171,7 +171,7 @@ public class GoodsClassify extends Activity implements BaseActivity.DealWithResu
         {
             case R.id.price_layout:
                 price_textView.setTextColor(colorOrange);
-                saleSort = UP;
+                saleSort = DOWN;//与initializationView显示的箭头一致
                 if(priceSort == UP)
                 {
                     priceSort = DOWN;
@@ -195,7 +195,7 @@ public class GoodsClassify extends Activity implements BaseActivity.DealWithResu
                 break;
             case R.id.sale_layout:
                 sale_textView.setTextColor(colorOrange);
-                priceSort = DOWN;
+                priceSort = UP;//与initializationView显示的箭头一致
                 if(saleSort == DOWN)
                 {
                     saleSort = UP;
@@ -254,6 +254,9 @@ public class GoodsClassify extends Activity implements BaseActivity.DealWithResu
                     sale_layout.setClickable(true);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
+                    price_layout.setClickable(true);
+                    sale_layout.setClickable(true);
                 }
                 break;
             case 2:
@@ -267,6 +270,7 @@ public class GoodsClassify extends Activity implements BaseActivity.DealWithResu
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(GoodsClassify.this,"添加失败",Toast.LENGTH_LONG).show();
                 }
                 break;
         }

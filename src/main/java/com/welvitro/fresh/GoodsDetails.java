@@ -79,7 +79,7 @@ public class GoodsDetails extends FragmentActivity implements BaseActivity.DealW
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null);//不恢复旧的Fragment，下面重新创建
         setContentView(R.layout.goodsdetails_layout);
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -345,6 +345,7 @@ public class GoodsDetails extends FragmentActivity implements BaseActivity.DealW
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(GoodsDetails.this, "添加失败", Toast.LENGTH_LONG).show();
                 }
                 break;
             case 2://收藏商品
@@ -367,6 +368,7 @@ public class GoodsDetails extends FragmentActivity implements BaseActivity.DealW
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(GoodsDetails.this, "操作失败", Toast.LENGTH_LONG).show();
                 }
                 break;
             default:

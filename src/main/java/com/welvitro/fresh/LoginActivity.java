@@ -109,7 +109,7 @@ public class LoginActivity extends Activity implements BaseActivity.DealWithResu
                     if (jsonObject.getString("code").equals("200")) {
 
                         SharePreferencesUtil.putValue(LoginActivity.this, "phoneNum", phoneNum_editText.getText().toString());
-                        SharePreferencesUtil.putValue(LoginActivity.this, "password", password_editText.getText().toString());
+                        SharePreferencesUtil.putValue(LoginActivity.this, "password", "");//密码不保存在本机
                         SharePreferencesUtil.putValue(this, "userId", jsonObject.getJSONObject("data").getString("id"));
                         if(!jsonObject.getJSONObject("data").getString("username").toString().equals("null")){
                             SharePreferencesUtil.putValue(this,  "username",jsonObject.getJSONObject("data").getString("username"));
@@ -143,6 +143,7 @@ public class LoginActivity extends Activity implements BaseActivity.DealWithResu
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "登录失败", Toast.LENGTH_LONG).show();
                 }
                 break;
             default:

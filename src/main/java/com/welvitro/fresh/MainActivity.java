@@ -99,7 +99,7 @@ public class MainActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null);//不恢复旧的Fragment，由FragmentController重新创建
         /**判断activity是否已经启动,当本项目主页被意外销毁时,执行该函数,保证只创建唯一的activity**/
         if (!((this.getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0)) {
             setContentView(R.layout.activity_main);
@@ -223,6 +223,12 @@ public class MainActivity extends FragmentActivity {
                 }
             }).start();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

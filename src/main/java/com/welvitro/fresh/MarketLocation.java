@@ -231,10 +231,13 @@ public class MarketLocation extends Activity implements BaseActivity.DealWithRes
                         mapClient.startLocation();
                     } else {
                         adapter.notifyDataSetChanged();
+                        loadingDialog.dismiss();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
+                    loadingDialog.dismiss();
                 }
                 break;
         }
@@ -319,6 +322,7 @@ public class MarketLocation extends Activity implements BaseActivity.DealWithRes
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mapClient.onDestroy();
         mapView.onDestroy();
     }
 

@@ -33,7 +33,7 @@ public class MyDiscount extends FragmentActivity implements DiscountFragment1.Co
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null);//不恢复旧的Fragment，下面重新创建
         setContentView(R.layout.mydiscount_layout);
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

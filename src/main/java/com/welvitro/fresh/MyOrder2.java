@@ -156,6 +156,7 @@ public class MyOrder2 extends Activity implements BaseActivity.DealWithResult {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    shopAdapter.notifyDataSetChanged();
                 }
 
                 break;

@@ -505,6 +505,7 @@ public class MyOrderWrite extends Activity implements BottomDialog.OnBottomMenuI
                     new Thread(payRunnable).start();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(MyOrderWrite.this,"生成订单失败，请联系客服",Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 2:
@@ -526,6 +527,7 @@ public class MyOrderWrite extends Activity implements BottomDialog.OnBottomMenuI
                     api.sendReq(req);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(MyOrderWrite.this,"生成订单失败，请联系客服",Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 3:
@@ -582,6 +584,7 @@ public class MyOrderWrite extends Activity implements BottomDialog.OnBottomMenuI
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     num_textView.setText(jsonObject.getJSONObject("data").getString("totalcount"));
+                    totalPrice = Double.parseDouble(jsonObject.getJSONObject("data").getString("totalprice"));//选优惠券时按此合计
                     if (SharePreferencesUtil.getValue(this,"isFirstOrder",false)){
                         price_textView.setText(jsonObject.getJSONObject("data").getString("totalprice"));
                     }else {

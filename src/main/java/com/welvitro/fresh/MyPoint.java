@@ -126,6 +126,7 @@ public class MyPoint extends Activity implements BaseActivity.DealWithResult {
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                 }
                 break;
             case 2:
@@ -144,6 +145,7 @@ public class MyPoint extends Activity implements BaseActivity.DealWithResult {
                                 Toast.LENGTH_LONG).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(MyPoint.this, "兑换失败", Toast.LENGTH_LONG).show();
                 }
                 break;
         }

@@ -239,7 +239,7 @@ public class PasswordChange extends Activity implements BaseActivity.DealWithRes
                     if (jsonObject.getString("code").toString().equals("200")) {
                         Toast.makeText(this, "修改成功", Toast.LENGTH_LONG).show();
                         SharePreferencesUtil.putValue(this, "phoneNum", phoneNum_editText.getText().toString());
-                        SharePreferencesUtil.putValue(this, "password", passwordCon_editText.getText().toString());
+                        SharePreferencesUtil.putValue(this, "password", "");//密码不保存在本机
                         finish();
                     } else
                         Toast.makeText(this, jsonObject.getString("message").toString(), Toast.LENGTH_LONG).show();

@@ -35,7 +35,8 @@ import com.welvitro.myview.BottomDialog;
 import com.welvitro.myview.CircleImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
@@ -325,6 +326,7 @@ public class PersonalChange extends Activity implements BottomDialog.OnBottomMen
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "上传失败", Toast.LENGTH_LONG).show();
                 }
                 break;
             default:
@@ -357,14 +359,12 @@ public class PersonalChange extends Activity implements BottomDialog.OnBottomMen
             case REQUEST_CODE_CAPTURE_CAMERA:
                 //OK
                 if (resultCode == RESULT_OK) {
-                    if (data != null) {
-                        if (data.hasExtra("data")) {
-                            Bitmap bitmap = data.getParcelableExtra("data");
-                            //设置图片
-                            headImage_imageView.setImageBitmap(bitmap);
-                        }
+                    if (data != null && data.hasExtra("data")) {
+                        Bitmap bitmap = data.getParcelableExtra("data");
+                        //设置图片
+                        headImage_imageView.setImageBitmap(bitmap);
                     } else {
-                        //拍摄之后页面跳转
+                        //拍摄之后页面跳转（没有缩略图时也是）
                         Intent intent = new Intent(PersonalChange.this, UserHeadImageChange.class);
                         intent.putExtra("image", mediaFile.getPath());
                         startActivityForResult(intent, HEAD_IMAGE_CAMERA);
@@ -373,9 +373,9 @@ public class PersonalChange extends Activity implements BottomDialog.OnBottomMen
                         //拍摄的照片显示到照片的地方
                         if (Build.VERSION.SDK_INT >= 24) {
                             Bitmap bitmap = null;
-                            try {
-                                bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(photoUri));
-                            } catch (FileNotFoundException e) {
+                            try (InputStream in = getContentResolver().openInputStream(photoUri)) {
+                                bitmap = BitmapFactory.decodeStream(in);
+                            } catch (IOException e) {
                                 e.printStackTrace();
                             }
                             //设置图片
@@ -439,8 +439,8 @@ public class PersonalChange extends Activity implements BottomDialog.OnBottomMen
         cursor.moveToFirst();
         // 取得路径列的索引
         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        // Picture对应的路径
-        String picturePath = cursor.getString(columnIndex);
+        // Picture对应的路径，没有该列时为空
+        String picturePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
         // 关闭游标
         cursor.close();
 

@@ -104,6 +104,7 @@ public class RefundRequest extends Activity implements BaseActivity.DealWithResu
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "提交失败", Toast.LENGTH_LONG).show();
                 }
                 break;
             default:

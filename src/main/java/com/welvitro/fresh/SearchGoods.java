@@ -121,6 +121,7 @@ public class SearchGoods extends Activity implements BaseActivity.DealWithResult
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                 }
                 break;
             case 2:
@@ -133,6 +134,7 @@ public class SearchGoods extends Activity implements BaseActivity.DealWithResult
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(this,"添加失败",Toast.LENGTH_LONG).show();
                 }
                 break;
         }

@@ -278,6 +278,8 @@ public class ShopCarActivity extends Activity implements BaseActivity.DealWithRe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    shopAdapter.notifyDataSetChanged();
+                    account_textView.setText("0");
                 }
                 break;
             case 2:

@@ -35,7 +35,7 @@ public class ShopDetails extends FragmentActivity{
     private LoadingDialog loadingDialog;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null);//不恢复旧的Fragment，下面重新创建
         this.setContentView(R.layout.shopdetails_layout);
         Window window=this.getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

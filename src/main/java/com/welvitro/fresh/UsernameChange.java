@@ -98,6 +98,7 @@ public class UsernameChange extends Activity implements BaseActivity.DealWithRes
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(this,"修改失败",Toast.LENGTH_LONG).show();
                 }
                 break;
         }

@@ -89,6 +89,10 @@ public class AccountTest extends BackendTestBase {
         assertEquals("uploads/head/1.png", SharePreferencesUtil.getValue(app, "headImage", ""));
         assertTrue(SharePreferencesUtil.getValue(app, "loginState", false));
         assertTrue(SharePreferencesUtil.getValue(app, "isFirstOrder", false));
+        // the phone number is kept for the next login, the password is not
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(phone, text(again, R.id.phoneNum_editText));
+        assertEquals("", text(again, R.id.password_editText));
     }
 
     @Test
@@ -121,6 +125,6 @@ public class AccountTest extends BackendTestBase {
         await(change::isFinishing);
         assertEquals("修改成功", toast());
         assertEquals("newpass1", user.getString("password"));
-        assertEquals("newpass1", SharePreferencesUtil.getValue(app, "password", ""));
+        assertEquals("", SharePreferencesUtil.getValue(app, "password", ""));
     }
 }

@@ -168,6 +168,29 @@ public class CheckoutTest extends BackendTestBase {
     }
 
     @Test
+    public void theCartIsClearedWhenTheServerIsOutOfReach() throws Exception {
+        shopper();
+        ActivityController<ShopCarActivity> screen = Robolectric.buildActivity(ShopCarActivity.class).setup();
+        ShopCarActivity cart = screen.get();
+        await(() -> cart.shopCar_listView.getCount() == 2);
+        offline(() -> {
+            screen.pause().stop().restart().start().resume();
+            await(() -> cart.shopCar_listView.getAdapter().getCount() == 0);
+        });
+        assertEquals(0, cart.shopCar_listView.getCount());
+        assertEquals("0", cart.account_textView.getText().toString());
+    }
+
+    @Test
+    public void aCheckoutOpenedWithoutTheCartListsLoadsThemAndItsTotalForTheCoupons() throws Exception {
+        shopper();
+        MyOrderWrite screen = Robolectric.buildActivity(MyOrderWrite.class, new Intent().putExtra("marketId", "1")).setup().get();
+        await(() -> text(screen, R.id.price_textView).equals("40.60"));
+        screen.coupon_layout.performClick();
+        assertEquals("40.6", started(screen, MyDiscount.class).getStringExtra("price"));
+    }
+
+    @Test
     public void checkoutTakesAddressSlotAndCouponAndAnUnpaidAlipayAnswerLeavesTheOrderUnpaid() throws Exception {
         JSONObject user = shopper();
         String id = user.getString("id");

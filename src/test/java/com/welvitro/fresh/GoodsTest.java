@@ -151,7 +151,7 @@ public class GoodsTest extends BackendTestBase {
         GoodsClassify screen = Robolectric.buildActivity(GoodsClassify.class,
                 new Intent().putExtra("title", "田园时蔬").putExtra("sortID", "1")).setup().get();
         AdapterView<?> grid = screen.classify_gridView;
-        String[][] orders = {{"菠菜", "小白菜", "土豆"}, {"土豆", "小白菜", "菠菜"}, {"土豆", "小白菜", "菠菜"}, {"菠菜", "小白菜", "土豆"}};
+        String[][] orders = {{"菠菜", "小白菜", "土豆"}, {"土豆", "小白菜", "菠菜"}, {"菠菜", "小白菜", "土豆"}, {"土豆", "小白菜", "菠菜"}};
         View[] headers = {screen.price_layout, screen.price_layout, screen.sale_layout, screen.sale_layout};
         await(() -> grid.getAdapter().getCount() == 3);
         for (int i = 0; i < orders.length; i++) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 
@@ -18,6 +19,7 @@ import com.welvitro.myutils.SharePreferencesUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
@@ -78,6 +80,21 @@ public class MainScreenTest extends BackendTestBase {
                 ImageView image = main.findViewById(images[j]);
                 assertEquals(i == j ? chosen[j] : others[j], shadowOf(image.getDrawable()).getCreatedFromResId());
             }
+        }
+    }
+
+    @Test
+    public void screensOfFragmentsAreBuiltAgainWhenRecreated() {
+        start(app);
+        ActivityController<?>[] screens = {Robolectric.buildActivity(MainActivity.class),
+                Robolectric.buildActivity(GoodsDetails.class, new Intent().putExtra("goodsID", "1").putExtra("shopID", "1")),
+                Robolectric.buildActivity(ShopDetails.class, new Intent().putExtra("shopID", "1")),
+                Robolectric.buildActivity(MyDiscount.class, new Intent().putExtra("SIGN", "select").putExtra("price", "30"))};
+        int[] fragments = {TABS.length, 2, 2, 2};
+        for (int i = 0; i < screens.length; i++) {
+            FragmentActivity screen = (FragmentActivity) screens[i].setup().recreate().get();
+            assertEquals(fragments[i], screen.getSupportFragmentManager().getFragments().stream()
+                    .filter(fragment -> fragment.getClass().getName().startsWith("com.welvitro.")).count());
         }
     }
 

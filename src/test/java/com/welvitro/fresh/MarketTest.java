@@ -10,8 +10,13 @@ import android.widget.TextView;
 import com.welvitro.BackendTestBase;
 import com.welvitro.myutils.SharePreferencesUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,6 +64,19 @@ public class MarketTest extends BackendTestBase {
         assertEquals("西城农贸市场", SharePreferencesUtil.getValue(app, "marketName", ""));
         assertEquals("3", SharePreferencesUtil.getValue(app, "marketId", ""));
         assertTrue(SharePreferencesUtil.getValue(app, "marketState", false));
+    }
+
+    @Test
+    public void withoutMarketsTheLoadingDialogCloses() throws Exception {
+        List<JSONObject> markets = server.store.rows("markets");
+        List<JSONObject> all = new ArrayList<>(markets);
+        markets.clear();
+        try {
+            openAt(null);
+            await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            markets.addAll(all);
+        }
     }
 
     @Test

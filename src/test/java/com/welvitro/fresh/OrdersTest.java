@@ -14,6 +14,7 @@ import com.welvitro.myview.MyRatingBar;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
@@ -114,6 +115,19 @@ public class OrdersTest extends BackendTestBase {
         assertEquals(114.345, map.marker.getPosition().longitude, 1e-6);
         map.findViewById(R.id.riderPhone_textView).performClick();
         assertEquals("tel:13800000001", shadowOf(map).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void ordersOnTheWayAreClearedWhenTheServerIsOutOfReach() throws Exception {
+        order(loggedInUser().getString("id"), "3");
+        ActivityController<MyOrder2> screen = Robolectric.buildActivity(MyOrder2.class).setup();
+        ListView orders = screen.get().findViewById(R.id.myOrder_listView);
+        await(() -> orders.getCount() == 1);
+        offline(() -> {
+            screen.pause().stop().restart().start().resume();
+            await(() -> orders.getAdapter().getCount() == 0);
+        });
+        assertEquals(0, orders.getCount());
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.welvitro.myutils.SharePreferencesUtil;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -156,11 +157,35 @@ public class ProfileTest extends BackendTestBase {
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.welvitro.fresh.fileProvider", output.getAuthority());
         assertFalse(dialog.isShowing());
+        // a camera app that answers an intent without a thumbnail has written the photo to the output
+        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        assertTrue(started(screen, UserHeadImageChange.class).getStringExtra("image").endsWith(".jpg"));
     }
 
     @Test
     public void userHeadImageChangeWithoutAPictureCloses() {
-        UserHeadImageChange change = Robolectric.buildActivity(UserHeadImageChange.class).setup().get();
+        // an album whose pictures have no file path
+        Uri picked = Uri.parse("content://elsewhere/images/1");
+        shadowOf(app.getContentResolver()).setCursor(picked, new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public int getColumnIndex(String column) {
+                return -1;
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        PersonalChange screen = personalScreen(true);
+        chooseHeadImage(screen, R.id.fromAlbum_textView);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        Intent confirm = started(screen, UserHeadImageChange.class);
+        UserHeadImageChange change = Robolectric.buildActivity(UserHeadImageChange.class, confirm).setup().get();
         assertEquals("选择文件时出错", toast());
         assertTrue(change.isFinishing());
     }
