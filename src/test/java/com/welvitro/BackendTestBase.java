@@ -3,6 +3,7 @@ package com.welvitro;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import backend.AccountApi;
@@ -73,6 +75,18 @@ public abstract class BackendTestBase {
 
     protected static String cell(AdapterView<?> list, int position, int id) {
         return text(row(list, position), id);
+    }
+
+    /** From now on: true once the list's adapter is empty and has told the list of a change. */
+    protected static BooleanSupplier emptied(AdapterView<?> list) {
+        AtomicBoolean told = new AtomicBoolean();
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                told.set(true);
+            }
+        });
+        return () -> told.get() && list.getAdapter().getCount() == 0;
     }
 
     protected static void type(Activity activity, int id, String text) {

@@ -116,6 +116,7 @@ public class DiscountFragment1 extends Fragment implements BaseActivity.DealWith
                         }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    fragmentAdapter.notifyDataSetChanged();
                 }
                 break;
         }

@@ -63,6 +63,9 @@ public class FreshFragment extends Fragment implements BaseActivity.DealWithResu
         map = new HashMap<>();
         listBaseBean = new ArrayList<>();
         initialization();
+        //新建的视图选中第一类，需重新加载
+        i = 1;
+        j = 0;
         netRequest(i,j);
         return view;
     }

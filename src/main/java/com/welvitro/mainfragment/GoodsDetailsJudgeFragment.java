@@ -96,6 +96,7 @@ public class GoodsDetailsJudgeFragment extends Fragment implements BaseActivity.
                     commentAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    commentAdapter.notifyDataSetChanged();
                 }
                 break;
             default:

@@ -221,6 +221,13 @@ public class HomePageFragment extends Fragment implements BaseActivity.DealWithR
         }
     }
 
+    // 停止公告切换，视图重建时initialization()重新开始
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     // 开始自动翻页
     @Override
     public void onResume() {

@@ -116,6 +116,7 @@ public class MyCollectionGoodsFragment extends Fragment implements BaseActivity.
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
 				}
 				break;
 		}

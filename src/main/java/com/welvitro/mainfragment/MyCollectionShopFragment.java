@@ -111,6 +111,7 @@ public class MyCollectionShopFragment extends Fragment implements BaseActivity.D
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
 				}
 				break;
 		}

@@ -159,6 +159,7 @@ public class MyOrder1_Already extends Fragment implements BaseActivity.DealWithR
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
+					shopAdapter.notifyDataSetChanged();
 				}
 				break;
 		}

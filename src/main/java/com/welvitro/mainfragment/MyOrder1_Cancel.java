@@ -102,8 +102,8 @@ public class MyOrder1_Cancel extends Fragment implements BaseActivity.DealWithRe
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     // The list is cleared before "data" is read, so if "data" is missing the
-                    // exception leaves an empty list, and the adapter is not notified on that
-                    // path.
+                    // exception leaves an empty list, which the catch below tells the adapter
+                    // about.
                     beanList.clear();
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                     if(jsonArray.length() > 0) {
@@ -150,6 +150,7 @@ public class MyOrder1_Cancel extends Fragment implements BaseActivity.DealWithRe
 
                 }catch (JSONException e) {
                     e.printStackTrace();
+                    shopAdapter.notifyDataSetChanged();
                 }
                 break;
         }

@@ -133,6 +133,7 @@ public class MyOrder1_Miss extends Fragment implements BaseActivity.DealWithResu
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    shopAdapter.notifyDataSetChanged();
                 }
                 break;
             case 2:
@@ -227,7 +228,7 @@ public class MyOrder1_Miss extends Fragment implements BaseActivity.DealWithResu
                 @Override
                 public void onClick(View v) {
                     AlertDialog.Builder cancel = new AlertDialog.Builder(getActivity()).setTitle("提示信息").setMessage("确认取消订单？")
-                            .setPositiveButton("取消", new DialogInterface.OnClickListener() {
+                            .setPositiveButton("确认", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     map.clear();

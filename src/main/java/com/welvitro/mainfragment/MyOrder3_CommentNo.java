@@ -143,6 +143,7 @@ public class MyOrder3_CommentNo extends Fragment implements BaseActivity.DealWit
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    shopAdapter.notifyDataSetChanged();
                 }
                 break;
         }

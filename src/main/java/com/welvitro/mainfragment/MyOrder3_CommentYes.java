@@ -140,6 +140,7 @@ public class MyOrder3_CommentYes extends Fragment implements BaseActivity.DealWi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    shopAdapter.notifyDataSetChanged();
                 }
                 break;
         }

@@ -134,6 +134,7 @@ public class MyOrder4_Done extends Fragment implements BaseActivity.DealWithResu
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    shopAdapter.notifyDataSetChanged();
                 }
                 break;
         }

@@ -131,6 +131,7 @@ public class MyOrder4_Handle extends Fragment implements BaseActivity.DealWithRe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    shopAdapter.notifyDataSetChanged();
                 }
                 break;
         }

@@ -43,9 +43,11 @@ import com.welvitro.myview.MyListView;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -282,7 +284,7 @@ public class ShopCarFragment extends Fragment implements BaseActivity.DealWithRe
                                     totalPrice = doubleValue + parseDouble * Double.parseDouble(listShopCar.get(k).get(l).getShopCarNumber());
                                 }
                             }
-                            account_textView.setText(new DecimalFormat("#.00").format(totalPrice));
+                            account_textView.setText(new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US)).format(totalPrice));
                         } catch (Exception e) {
                             // Local total could not be computed; ask the server for it instead
                             if (!loadingDialog.isShowing()) {
@@ -302,6 +304,7 @@ public class ShopCarFragment extends Fragment implements BaseActivity.DealWithRe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    shopAdapter.notifyDataSetChanged();
                 }
                 break;
             case 2:
@@ -323,6 +326,7 @@ public class ShopCarFragment extends Fragment implements BaseActivity.DealWithRe
                     baseActivity.netRequest(getActivity(), map, "http://203.0.113.10:8082/api/mycar1", 1);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadingDialog.dismiss();
                 }
                 break;
             case 3:
@@ -355,6 +359,7 @@ public class ShopCarFragment extends Fragment implements BaseActivity.DealWithRe
                     baseActivity.netRequest(getActivity(), map, "http://203.0.113.10:8082/api/mycar1", 1);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadingDialog.dismiss();
                 }
                 break;
             case 5:

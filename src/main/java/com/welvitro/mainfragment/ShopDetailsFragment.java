@@ -138,6 +138,9 @@ public class ShopDetailsFragment extends Fragment implements BaseActivity.DealWi
     public void result(String result, int netRequestCode) {
         switch (netRequestCode){
             case 1:
+                if (!isAdded()){//页面已关闭
+                    break;
+                }
                 map.clear();
                 map.put("store_id",shopID);
                 baseActivity.netRequest(getActivity(),map,"http://203.0.113.10:8082/api/recommend",3);

@@ -38,8 +38,8 @@ import org.json.JSONObject;
 public class ShopDetailsMenuFragment extends Fragment implements BaseActivity.DealWithResult {
 
     /**
-     * Index of the selected category. It starts at 0 because the first category is marked selected
-     * when the category reply arrives.
+     * Index of the selected category. It is 0 at first and again whenever a category reply arrives,
+     * because the first category is then marked selected.
      */
     private int i = 0;
     View view;
@@ -291,6 +291,7 @@ public class ShopDetailsMenuFragment extends Fragment implements BaseActivity.De
                             listState.add(false);
                         }
                     }
+                    ShopDetailsMenuFragment.this.i = 0;
                     classifyAdapter.notifyDataSetChanged();
                     // Goods are only requested when at least one category exists. For a shop with
                     // no categories the goods list stays empty.
@@ -315,7 +316,7 @@ public class ShopDetailsMenuFragment extends Fragment implements BaseActivity.De
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     // Cleared before parsing, so a JSON error partway through leaves the list
-                    // partially filled.
+                    // partially filled; the catch below still tells the adapter.
                     beanList.clear();
                     JSONObject data = jsonObject.getJSONObject("data");
                     JSONArray dataArray = data.getJSONArray("data");
@@ -338,6 +339,7 @@ public class ShopDetailsMenuFragment extends Fragment implements BaseActivity.De
                     menuAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    menuAdapter.notifyDataSetChanged();
                 }
 
                 break;

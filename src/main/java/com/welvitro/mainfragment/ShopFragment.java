@@ -235,6 +235,7 @@ public class ShopFragment extends Fragment implements BaseActivity.DealWithResul
                     shopAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    shopAdapter.notifyDataSetChanged();
                 }
 
                 break;

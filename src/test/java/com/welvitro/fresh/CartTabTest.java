@@ -10,10 +10,12 @@ import android.widget.TextView;
 import com.welvitro.BackendTestBase;
 import com.welvitro.mainfragment.ShopCarFragment;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -69,5 +71,20 @@ public class CartTabTest extends BackendTestBase {
         assertEquals("1", checkout.getStringExtra("marketId"));
         assertEquals(1, ((List<?>) checkout.getSerializableExtra("ShopCar")).size());
         assertEquals("老王蔬菜店", text(shops.getAdapter().getView(0, null, shops), R.id.shopName_textView));
+    }
+
+    @Test
+    public void cartEmptiesWhenTheServerCannotListIt() throws Exception {
+        String user = loggedInUser().getString("id");
+        call("api/addcar1", "user_id", user, "product_id", "1", "store_id", "1", "count", "2");
+        MainActivity main = MainScreenTest.start(app);
+        main.findViewById(R.id.buy_layout).performClick();
+        AdapterView<?> shops = MainScreenTest.tab(main, ShopCarFragment.class).getView().findViewById(R.id.shopCar_listView);
+        await(() -> shops.getAdapter().getCount() == 1);
+        server.store.insert("carts", new JSONObject().put("user_id", user).put("store_id", "1"));
+        BooleanSupplier emptied = emptied(shops);
+        main.findViewById(R.id.homePage_layout).performClick();
+        main.findViewById(R.id.buy_layout).performClick();
+        await(emptied);
     }
 }

@@ -14,7 +14,10 @@ import com.welvitro.myview.MyRatingBar;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -143,6 +146,33 @@ public class GoodsTest extends BackendTestBase {
         collect.performClick();
         await(() -> "已取消".equals(toast()));
         assertNull(server.store.find("store_collects", "user_id", user));
+    }
+
+    @Test
+    public void storeGoodsEmptyWhenAProductOfTheCategoryLacksAField() throws Exception {
+        ShopDetails screen = Robolectric.buildActivity(ShopDetails.class, new Intent().putExtra("shopID", "1")).setup().get();
+        AdapterView<?> goods = screen.findViewById(R.id.shopMenu_listView);
+        await(() -> goods.getAdapter().getCount() == 2);
+        JSONObject potato = server.store.find("products", "id", "3");
+        Object sold = potato.remove("sales_volume");
+        try {
+            BooleanSupplier emptied = emptied(goods);
+            ((AdapterView<?>) screen.findViewById(R.id.shopClassify_listView)).performItemClick(null, 1, 0);
+            await(emptied);
+        } finally {
+            potato.put("sales_volume", sold);
+        }
+    }
+
+    @Test
+    public void leavingAStoreBeforeItsDetailsArriveIsQuiet() throws Exception {
+        AdapterView<?> goods;
+        synchronized (server.store) {// the server answers once the screen is gone
+            ActivityController<ShopDetails> screen = Robolectric.buildActivity(ShopDetails.class, new Intent().putExtra("shopID", "1")).setup();
+            goods = screen.get().findViewById(R.id.shopMenu_listView);
+            screen.pause().stop().destroy();
+        }
+        await(() -> goods.getAdapter().getCount() == 2);// the menu's second answer comes after the details
     }
 
     @Test

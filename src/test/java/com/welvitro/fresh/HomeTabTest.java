@@ -19,6 +19,8 @@ import com.welvitro.myutils.PermissionsActivity;
 import com.welvitro.myutils.SharePreferencesUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -52,6 +54,18 @@ public class HomeTabTest extends BackendTestBase {
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(BannerLinkWebviewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://203.0.113.10:8082/news/1.html", web.getStringExtra("link"));
+    }
+
+    @Test
+    public void newsStopSwitchingOnceTheMainScreenIsGone() {
+        SharePreferencesUtil.putValue(app, "isFirst", false);
+        SharePreferencesUtil.putValue(app, "isFirstEnter", false);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        TextSwitcher news = MainScreenTest.tab(main.get(), HomePageFragment.class).getView().findViewById(R.id.textSwitcher);
+        main.pause().stop().destroy();
+        int shown = news.getDisplayedChild();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(shown, news.getDisplayedChild());
     }
 
     @Test

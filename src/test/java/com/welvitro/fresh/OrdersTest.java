@@ -18,6 +18,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
+import java.util.function.BooleanSupplier;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -74,6 +76,7 @@ public class OrdersTest extends BackendTestBase {
         assertEquals("2", text(row(items, 0), R.id.orderNum_textView));
 
         row.findViewById(R.id.cancelButton).performClick();
+        assertEquals("确认", ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         list(screen.fragmentList.get(0), 0);
@@ -168,6 +171,25 @@ public class OrdersTest extends BackendTestBase {
         MyOrder4 screen = Robolectric.buildActivity(MyOrder4.class).setup().get();
         list(screen.fragmentList.get(0), 1);
         list(screen.fragmentList.get(1), 2);
+    }
+
+    @Test
+    public void ordersSentWithoutTheirStoreLeaveTheReviewAndDoneListsEmpty() throws Exception {
+        String user = loggedInUser().getString("id");
+        String[] ids = {order(user, "4"), order(user, "5"), order(user, "7")};
+        ActivityController<MyOrder3> reviews = Robolectric.buildActivity(MyOrder3.class).setup();
+        ActivityController<MyOrder4> refunds = Robolectric.buildActivity(MyOrder4.class).setup();
+        ListView[] lists = {list(reviews.get().fragmentList.get(0), 1), list(reviews.get().fragmentList.get(1), 1),
+                list(refunds.get().fragmentList.get(1), 1)};
+        for (String id : ids) {
+            server.store.find("orders", "id", id).put("store_id", "0");
+        }
+        BooleanSupplier[] emptied = {emptied(lists[0]), emptied(lists[1]), emptied(lists[2])};
+        reviews.pause().stop().restart().resume();
+        refunds.pause().stop().restart().resume();
+        for (BooleanSupplier each : emptied) {
+            await(each);
+        }
     }
 
     @Test

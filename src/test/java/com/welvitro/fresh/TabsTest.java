@@ -16,8 +16,10 @@ import com.welvitro.myutils.SharePreferencesUtil;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -88,6 +90,25 @@ public class TabsTest extends BackendTestBase {
     }
 
     @Test
+    public void shopsTabEmptiesWhenAStoreLacksAField() throws Exception {
+        SharePreferencesUtil.putValue(app, "marketId", "2");
+        MainActivity main = MainScreenTest.start(app);
+        main.findViewById(R.id.shop_layout).performClick();
+        GridView grid = MainScreenTest.tab(main, ShopFragment.class).getView().findViewById(R.id.shop_gridView);
+        await(() -> grid.getAdapter().getCount() == 2);
+        JSONObject shop = server.store.find("stores", "id", "3");
+        Object about = shop.remove("store_introduced");
+        try {
+            BooleanSupplier emptied = emptied(grid);
+            main.findViewById(R.id.homePage_layout).performClick();
+            main.findViewById(R.id.shop_layout).performClick();
+            await(emptied);
+        } finally {
+            shop.put("store_introduced", about);
+        }
+    }
+
+    @Test
     public void personalTabLoggedOutLeadsToLoginExceptTheBell() throws Exception {
         MainActivity main = MainScreenTest.start(app);
         main.findViewById(R.id.personal_layout).performClick();
@@ -150,5 +171,22 @@ public class TabsTest extends BackendTestBase {
         assertEquals(GoodsDetails.class.getName(), product.getComponent().getClassName());
         assertEquals("8", product.getStringExtra("goodsID"));
         assertNull(shadowOf(collection).getNextStartedActivity());
+    }
+
+    @Test
+    public void collectionsEmptyWhenTheServerCannotListThem() throws Exception {
+        String userId = loggedInUser().getString("id");
+        call("api/store_collects", "user_id", userId, "store_id", "2");
+        call("api/colpro", "id", userId, "product_id", "8", "store_id", "4");
+        ActivityController<MyCollection> collection = Robolectric.buildActivity(MyCollection.class).setup();
+        ListView shops = collection.get().findViewById(R.id.shopCollection_listView);
+        ListView goods = collection.get().findViewById(R.id.goodsCollection_listView);
+        await(() -> shops.getAdapter().getCount() == 1 && goods.getAdapter().getCount() == 1);
+        server.store.insert("store_collects", new JSONObject().put("user_id", userId));
+        server.store.insert("product_collects", new JSONObject().put("user_id", userId));
+        BooleanSupplier shopsEmptied = emptied(shops), goodsEmptied = emptied(goods);
+        collection.pause().stop().restart().resume();
+        await(shopsEmptied);
+        await(goodsEmptied);
     }
 }
