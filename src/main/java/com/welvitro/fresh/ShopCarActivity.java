@@ -37,9 +37,11 @@ import com.welvitro.myview.MyListView;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -256,7 +258,7 @@ public class ShopCarActivity extends Activity implements BaseActivity.DealWithRe
                                     doubles += price * Double.parseDouble(listShopCar.get(i).get(j).getShopCarNumber());
                                 }
                             }
-                            DecimalFormat df=new DecimalFormat("#.00");
+                            DecimalFormat df=new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));//结算时按小数点解析
                             account_textView.setText(df.format(doubles));
                         }catch (Exception e) {
                             //本地计算失败时向服务器请求合计

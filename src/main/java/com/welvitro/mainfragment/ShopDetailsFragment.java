@@ -164,6 +164,9 @@ public class ShopDetailsFragment extends Fragment implements BaseActivity.DealWi
                 }
                 break;
             case 2:
+                if (!isAdded()){//页面已关闭
+                    break;
+                }
                 if(loadingDialog.isShowing()){
                     loadingDialog.dismiss();
                 }

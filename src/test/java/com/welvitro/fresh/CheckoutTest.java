@@ -29,6 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -172,12 +173,12 @@ public class CheckoutTest extends BackendTestBase {
         shopper();
         ActivityController<ShopCarActivity> screen = Robolectric.buildActivity(ShopCarActivity.class).setup();
         ShopCarActivity cart = screen.get();
-        await(() -> cart.shopCar_listView.getCount() == 2);
+        await(() -> cart.shopCar_listView.getAdapter().getCount() == 2);
+        BooleanSupplier emptied = emptied(cart.shopCar_listView);
         offline(() -> {
             screen.pause().stop().restart().start().resume();
-            await(() -> cart.shopCar_listView.getAdapter().getCount() == 0);
+            await(emptied);
         });
-        assertEquals(0, cart.shopCar_listView.getCount());
         assertEquals("0", cart.account_textView.getText().toString());
     }
 

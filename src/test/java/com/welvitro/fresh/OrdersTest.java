@@ -125,12 +125,12 @@ public class OrdersTest extends BackendTestBase {
         order(loggedInUser().getString("id"), "3");
         ActivityController<MyOrder2> screen = Robolectric.buildActivity(MyOrder2.class).setup();
         ListView orders = screen.get().findViewById(R.id.myOrder_listView);
-        await(() -> orders.getCount() == 1);
+        await(() -> orders.getAdapter().getCount() == 1);
+        BooleanSupplier emptied = emptied(orders);
         offline(() -> {
             screen.pause().stop().restart().start().resume();
-            await(() -> orders.getAdapter().getCount() == 0);
+            await(emptied);
         });
-        assertEquals(0, orders.getCount());
     }
 
     @Test
