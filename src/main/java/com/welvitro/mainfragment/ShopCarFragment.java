@@ -305,6 +305,7 @@ public class ShopCarFragment extends Fragment implements BaseActivity.DealWithRe
                 } catch (JSONException e) {
                     e.printStackTrace();
                     shopAdapter.notifyDataSetChanged();
+                    account_textView.setText("0");
                 }
                 break;
             case 2:

@@ -79,12 +79,14 @@ public class CartTabTest extends BackendTestBase {
         call("api/addcar1", "user_id", user, "product_id", "1", "store_id", "1", "count", "2");
         MainActivity main = MainScreenTest.start(app);
         main.findViewById(R.id.buy_layout).performClick();
-        AdapterView<?> shops = MainScreenTest.tab(main, ShopCarFragment.class).getView().findViewById(R.id.shopCar_listView);
+        View tab = MainScreenTest.tab(main, ShopCarFragment.class).getView();
+        AdapterView<?> shops = tab.findViewById(R.id.shopCar_listView);
         await(() -> shops.getAdapter().getCount() == 1);
         server.store.insert("carts", new JSONObject().put("user_id", user).put("store_id", "1"));
         BooleanSupplier emptied = emptied(shops);
         main.findViewById(R.id.homePage_layout).performClick();
         main.findViewById(R.id.buy_layout).performClick();
         await(emptied);
+        assertEquals("0", text(tab, R.id.account_textView));
     }
 }
