@@ -21,7 +21,7 @@ public class ActivityGuidePage extends Activity {
             @Override
             public void onClick(View v) {
                 SharePreferencesUtil.putValue(ActivityGuidePage.this, "isFirst", false);//引导页已看过
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
             }
         });

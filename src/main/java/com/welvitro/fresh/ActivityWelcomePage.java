@@ -30,7 +30,7 @@ public class ActivityWelcomePage extends Activity{
                 time = 0;
                 thread.interrupt();
                 SharePreferencesUtil.putValue(ActivityWelcomePage.this,"isFirstEnter",false);//改变用户初次登录加载流程标志
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
                 overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
             }
@@ -73,7 +73,7 @@ public class ActivityWelcomePage extends Activity{
             timeTextView.setText(""+msg.what);
             if(msg.what==1){
                 SharePreferencesUtil.putValue(ActivityWelcomePage.this,"isFirstEnter",false);//改变用户初次登录加载流程标志
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
                 overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
             }

@@ -113,7 +113,7 @@ public class PersonalChange extends Activity implements BottomDialog.OnBottomMen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.personalchange_layout);
         //沉浸式状态栏
-        Window window = ((Activity) this).getWindow();
+        Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(getResources().getColor(R.color.white));
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

@@ -38,7 +38,7 @@ public class RefundRequest extends Activity implements BaseActivity.DealWithResu
         super.onCreate(savedInstanceState);
         setContentView(R.layout.refundrequest_layout);
         //沉浸式状态栏
-        Window window = ((Activity) this).getWindow();
+        Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(getResources().getColor(R.color.white));
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

@@ -289,7 +289,7 @@ public class HomePageFragment extends Fragment implements BaseActivity.DealWithR
             @Override
             public void onGlobalLayout() {
                 head_layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                layoutHeight = (int) (head_layout.getHeight() * 2);
+                layoutHeight = head_layout.getHeight() * 2;
                 scrollView.setScrollViewListener(HomePageFragment.this);
             }
         });
