@@ -79,6 +79,9 @@ public class GoodsDetailsFragment extends Fragment implements BaseActivity.DealW
     public void result(String result, int netRequestCode) {
         switch (netRequestCode){
             case 1:
+                if (!isAdded()){//页面已关闭
+                    break;
+                }
                 netRequestListener.netRequest(result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);

@@ -197,6 +197,9 @@ public class ShopFragment extends Fragment implements BaseActivity.DealWithResul
         }
         switch (netRequestCode){
             case 1://所有商店
+                if (!isAdded()){//页面已关闭
+                    break;
+                }
                 try {
                     JSONArray data = new JSONObject(result).getJSONArray("data");
                     listBaseBean.clear();

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.hyphenate.chat.EMClient;
 import com.welvitro.BackendTestBase;
 import com.welvitro.mainfragment.FreshFragment;
+import com.welvitro.mainfragment.GoodsDetailsFragment;
 import com.welvitro.mainfragment.HomePageFragment;
 import com.welvitro.mainfragment.PersonalFragment;
 import com.welvitro.mainfragment.ShopCarFragment;
@@ -40,7 +41,7 @@ public class MainScreenTest extends BackendTestBase {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    static <T extends Fragment> T tab(MainActivity main, Class<T> type) {
+    static <T extends Fragment> T tab(FragmentActivity main, Class<T> type) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
                 return type.cast(fragment);
@@ -96,6 +97,19 @@ public class MainScreenTest extends BackendTestBase {
             assertEquals(fragments[i], screen.getSupportFragmentManager().getFragments().stream()
                     .filter(fragment -> fragment.getClass().getName().startsWith("com.welvitro.")).count());
         }
+    }
+
+    @Test
+    public void answersThatComeOnceTheirScreenIsClosedAreDropped() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<GoodsDetails> product = Robolectric.buildActivity(GoodsDetails.class,
+                new Intent().putExtra("goodsID", "1").putExtra("shopID", "1")).setup();
+        ShopFragment shops = tab(main.get(), ShopFragment.class);
+        GoodsDetailsFragment details = tab(product.get(), GoodsDetailsFragment.class);
+        main.pause().stop().destroy();
+        product.pause().stop().destroy();
+        shops.result(call("api/storelist").toString(), 1);
+        details.result(call("api/prodetail", "id", "1", "store_id", "1").toString(), 1);
     }
 
     @Test
